@@ -47,6 +47,14 @@ public class MenuNagAppUtilsTest extends HomeScreenTestBase {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
+    private static void installActivity(HomeScreen home, Intent handled, String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(handled, info);
+    }
+
     private static boolean analyticsLogged(String text) {
         return ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.contains(text));
     }
@@ -91,12 +99,7 @@ public class MenuNagAppUtilsTest extends HomeScreenTestBase {
         assertEquals(home.getString(R.string.error_no_tts), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
 
-        ResolveInfo installer = new ResolveInfo();
-        installer.activityInfo = new ActivityInfo();
-        installer.activityInfo.packageName = "com.example.tts";
-        installer.activityInfo.name = "Installer";
-        shadowOf(home.getPackageManager()).addResolveInfoForIntent(
-                new Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA), installer);
+        installActivity(home, new Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA), "com.example.tts");
         shadowOf(home).clickMenuItem(R.id.action_tts_settings);
         assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, nextStarted().getAction());
     }
@@ -135,12 +138,7 @@ public class MenuNagAppUtilsTest extends HomeScreenTestBase {
         utils.shareToFacebook();
         assertEquals(Uri.parse("https://www.facebook.com/sharer/sharer.php?u=" + STORE_LINK), nextStarted().getData());
 
-        ResolveInfo facebook = new ResolveInfo();
-        facebook.activityInfo = new ActivityInfo();
-        facebook.activityInfo.packageName = "com.facebook.katana";
-        facebook.activityInfo.name = "ShareActivity";
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-        shadowOf(home.getPackageManager()).addResolveInfoForIntent(send, facebook);
+        installActivity(home, new Intent(Intent.ACTION_SEND).setType("text/plain"), "com.facebook.katana");
         utils.shareToFacebook();
         Intent shared = nextStarted();
         assertEquals("com.facebook.katana", shared.getPackage());
