@@ -11,7 +11,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
@@ -27,7 +26,7 @@ public class HomeScreenStartTest extends HomeScreenTestBase {
         assertEquals(View.INVISIBLE, home.findViewById(R.id.speak_button).getVisibility());
         assertEquals(2, AppUtils.getInstance(home).getAppOpenCounter());
         assertTrue(home.getApplication() instanceof UtteranceApp);
-        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.contains("type=screenview")));
+        assertTrue(logged("Analytics", "type=screenview"));
 
         initTts(TextToSpeech.SUCCESS);
         assertEquals(View.VISIBLE, home.findViewById(R.id.speak_button).getVisibility());

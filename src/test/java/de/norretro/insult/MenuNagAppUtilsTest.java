@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -37,26 +36,12 @@ public class MenuNagAppUtilsTest extends HomeScreenTestBase {
     private static final Uri STORE_SEARCH = Uri.parse("market://search?q=pub:\"Example+Developer\"");
     private static final String STORE_LINK = "https://play.google.com/store/apps/details?id=de.norretro.compliment";
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static Intent chosen() {
-        Intent chooser = nextStarted();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
     private static void installActivity(HomeScreen home, Intent handled, String packageName) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = packageName;
         info.activityInfo.name = packageName + ".Main";
         shadowOf(home.getPackageManager()).addResolveInfoForIntent(handled, info);
-    }
-
-    private static boolean analyticsLogged(String text) {
-        return ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.contains(text));
     }
 
     @Test
@@ -126,7 +111,7 @@ public class MenuNagAppUtilsTest extends HomeScreenTestBase {
         assertEquals(2, shadowOf(nag).getItems().length);
         shadowOf(nag).clickOnItem(0);
         assertEquals(Uri.parse("market://details?id=de.norretro.compliment"), nextStarted().getData());
-        assertTrue(analyticsLogged("category=gotLove-en") && analyticsLogged("action=" + title));
+        assertTrue(logged("Analytics", "category=gotLove-en") && logged("Analytics", "action=" + title));
         shadowOf(nag).clickOnItem(1);
         assertEquals(STORE_LINK, chosen().getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -156,6 +141,6 @@ public class MenuNagAppUtilsTest extends HomeScreenTestBase {
         assertEquals("hello", utils.getSharedPrefString("greeting"));
         assertEquals("23", utils.getVersionName());
         AppUtils.logHeap();
-        assertTrue(ShadowLog.getLogsForTag("HeapLogging").stream().anyMatch(l -> l.msg.contains("MB free")));
+        assertTrue(logged("HeapLogging", "MB free"));
     }
 }

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,12 +63,6 @@ public class SpeakShareBuyTest extends HomeScreenTestBase {
 
     private String phrase() throws InterruptedException {
         return speak("Anna").substring("Anna, ".length());
-    }
-
-    private Intent sharedIntent() {
-        Intent chooser = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     @Test
@@ -116,7 +109,7 @@ public class SpeakShareBuyTest extends HomeScreenTestBase {
         String shown = speak("Anna");
         home.findViewById(R.id.share_text_button).performClick();
 
-        Intent shared = sharedIntent();
+        Intent shared = chosen();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("text/plain", shared.getType());
         assertEquals(shown, shared.getStringExtra(Intent.EXTRA_TEXT));
@@ -128,7 +121,7 @@ public class SpeakShareBuyTest extends HomeScreenTestBase {
         speak("Anna");
         home.findViewById(R.id.share_audio_button).performClick();
 
-        Intent shared = sharedIntent();
+        Intent shared = chosen();
         assertEquals("audio/wav", shared.getType());
         Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
@@ -153,8 +146,7 @@ public class SpeakShareBuyTest extends HomeScreenTestBase {
         buyDialog.findViewById(R.id.in_app_purchase_button).performClick();
 
         assertFalse(buyDialog.isShowing());
-        assertTrue(ShadowLog.getLogsForTag("BillingProcessor").stream()
-                .anyMatch(l -> l.msg.contains("purchase of org.sampledev.unlock refused")));
+        assertTrue(logged("BillingProcessor", "purchase of org.sampledev.unlock refused"));
         assertNull(ShadowToast.getLatestToast());
         phrase();
         phrase();
