@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 public class AboutDialog extends Dialog {
 
-    private static Context mContext = null;
+    private Context mContext = null;
 
     public AboutDialog(Context context) {
         super(context);

@@ -15,7 +15,7 @@ import com.crashlytics.android.answers.StartCheckoutEvent;
  */
 public class BuyDialog extends Dialog implements android.view.View.OnClickListener {
 
-    private static Context mContext = null;
+    private Context mContext = null;
 
     public BuyDialog(Context context) {
         super(context);

@@ -22,13 +22,17 @@ import android.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuNagAppUtilsTest extends HomeScreenTestBase {
@@ -75,6 +79,32 @@ public class MenuNagAppUtilsTest extends HomeScreenTestBase {
         assertEquals("Feedback for Compliment", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         about.findViewById(R.id.moreApps_button).performClick();
         assertEquals(STORE_SEARCH, nextStarted().getData());
+    }
+
+    /** Opens a dialog on a screen, closes both and returns a weak reference to that screen. */
+    private WeakReference<HomeScreen> dialogOnClosedScreen(Consumer<HomeScreen> open) throws Exception {
+        forgetAppUtils();
+        ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
+        open.accept(controller.get());
+        ShadowDialog.getLatestDialog().dismiss();
+        controller.pause().stop().destroy();
+        // The host keeps every dialog it has shown.
+        ShadowDialog.reset();
+        return new WeakReference<>(controller.get());
+    }
+
+    @Test
+    public void aboutAndBuyDialogsLetTheirScreenGoOnceClosed() throws Exception {
+        WeakReference<HomeScreen> about = dialogOnClosedScreen(h -> shadowOf(h).clickMenuItem(R.id.action_about));
+        WeakReference<HomeScreen> buy = dialogOnClosedScreen(h -> h.findViewById(R.id.buy_more_button).performClick());
+        forgetAppUtils();
+        start();
+        for (int i = 0; i < 20 && (about.get() != null || buy.get() != null); i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(about.get());
+        assertNull(buy.get());
     }
 
     @Test
