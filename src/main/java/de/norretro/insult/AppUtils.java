@@ -51,10 +51,7 @@ public class AppUtils extends UtteranceApp {
      */
     public static AppUtils getInstance(Context callingContext) {
         if (ourInstance == null) {
-            AppUtils appUtils = new AppUtils(callingContext);
-            ourInstance = appUtils;
-        } else {
-            AppUtils appUtils = ourInstance;
+            ourInstance = new AppUtils(callingContext);
         }
         return ourInstance;
     }
@@ -140,7 +137,7 @@ public class AppUtils extends UtteranceApp {
         Intent sendEmailIntent = new Intent(Intent.ACTION_SEND);
         sendEmailIntent.setType("message/rfc822");
         sendEmailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@appmaker.example"});
-        sendEmailIntent.putExtra(Intent.EXTRA_SUBJECT, (new String("Feedback for ")) + mAppName);
+        sendEmailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback for " + mAppName);
         // NEW_TASK lets this start from a non-activity context such as the application context.
         sendEmailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(Intent.createChooser(sendEmailIntent, mContext.getString(R.string.send_intent_chooser)));
@@ -198,14 +195,12 @@ public class AppUtils extends UtteranceApp {
      * Same default of 1 as incrementAppOpenCounter, so a fresh install reads 1 either way.
      */
     public int getAppOpenCounter() {
-        int appOpenCounter = mSharedPreferences.getInt(APP_OPEN_COUNTER, 1);
-        return appOpenCounter;
+        return mSharedPreferences.getInt(APP_OPEN_COUNTER, 1);
     }
 
     public String getSharedPrefString(String key) {
         // Returns null when the key was never set.
-        String returnString = mSharedPreferences.getString(key, null);
-        return returnString;
+        return mSharedPreferences.getString(key, null);
     }
 
     public void setSharedPrefString(String key, String stringValue) {
@@ -228,7 +223,7 @@ public class AppUtils extends UtteranceApp {
 
     public static void logHeap() {
         // Divides byte counts by 1024*1024 to give megabytes. Example: 3145728 bytes gives 3.00.
-        Double allocated = new Double(Debug.getNativeHeapAllocatedSize()) / new Double((1024 * 1024));
+        Double allocated = new Double(Debug.getNativeHeapAllocatedSize()) / 1048576.0;
         Double available = new Double(Debug.getNativeHeapSize()) / 1048576.0;
         Double free = new Double(Debug.getNativeHeapFreeSize()) / 1048576.0;
         DecimalFormat df = new DecimalFormat();
