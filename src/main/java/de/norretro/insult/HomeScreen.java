@@ -106,8 +106,7 @@ public class HomeScreen extends Activity implements View.OnClickListener, TextTo
         mFreeUtterances = getResources().getInteger(R.integer.free_utterances);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        File file = getFilesDir();
-        mFileName = file.getPath() + "/recording.wav";
+        mFileName = getFilesDir().getPath() + "/recording.wav";
 
         findViewById(R.id.speak_button).setOnClickListener(this);
         findViewById(R.id.buy_more_button).setOnClickListener(this);
@@ -260,7 +259,7 @@ public class HomeScreen extends Activity implements View.OnClickListener, TextTo
             EditText nameField = (EditText) findViewById(R.id.name_field);
             nameField.setVisibility(EditText.INVISIBLE);
             TextView callToAction = (TextView) findViewById(R.id.call_to_action);
-            callToAction.setVisibility(EditText.INVISIBLE);
+            callToAction.setVisibility(View.INVISIBLE);
         }
 
     }
@@ -327,8 +326,7 @@ public class HomeScreen extends Activity implements View.OnClickListener, TextTo
                 intent.setType("audio/wav");
                 // Same file as mFileName, getFilesDir()/recording.wav, so this shares whatever the
                 // last synthesizeToFile wrote.
-                File recordingPath = new File(getFilesDir(), "/");
-                File recordingFile = new File(recordingPath, "recording.wav");
+                File recordingFile = new File(getFilesDir(), "recording.wav");
                 Log.i(TAG, "Trying to share:" + recordingFile.toString());
                 // The authority must match the FileProvider declared in the app manifest, or
                 // getUriForFile throws IllegalArgumentException.
